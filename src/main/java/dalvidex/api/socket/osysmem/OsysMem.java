@@ -92,6 +92,8 @@ public class OsysMem implements Runnable
 				do
 				{
 					String message = reader.readLine();
+					if (message == null) // Connexion fermée par le serveur
+						break;
 					// Remplacement des caractères spéciaux
 					message = SpecialCharacters.escapeHexa(message);
 					DalviDexEvent[] events = omm.traiterMessage(message);
