@@ -267,8 +267,7 @@ public class DalviDexManager implements Serializable {
 			return null;
 		Memory memory = data.getMemoryByName(p_nomMemoire);
 		if (this.socketSender != null && memory != null) {
-			// After sending the request, the memory's table is read at once, so the result holds
-			// only values already stored when this line returns.
+			// send_GetMemory returns once the answer (VAL_MEM) has filled the memory's table.
 			this.socketSender.send_GetMemory(memory.getId(), "0");
 			Hashtable<String, String[]> hashtable = memory.getUsersvalues();
 			if (hashtable != null) {

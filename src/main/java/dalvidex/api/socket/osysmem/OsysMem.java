@@ -79,6 +79,7 @@ public class OsysMem implements Runnable
 	public boolean send(String message)
 	{
 		reception = false;
+		_reponseComplete = false;
 		writer.println(message);
 		return true;
 	}
@@ -97,7 +98,8 @@ public class OsysMem implements Runnable
 					// Remplacement des caractères spéciaux
 					message = SpecialCharacters.escapeHexa(message);
 					DalviDexEvent[] events = omm.traiterMessage(message);
-					_reponseComplete = omm.litReponseComplete();
+					if (omm.litReponseComplete())
+						_reponseComplete = true;
 					if (events != null && events.length > 0) // Des événements sont apparus on les publies
 						publish(events);
 					receptionDonnees();

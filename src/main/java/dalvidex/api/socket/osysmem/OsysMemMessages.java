@@ -26,6 +26,7 @@ public class OsysMemMessages
 	public DalviDexEvent[] traiterMessage(String message)
 	{
 		DalviDexEvent[] events = null;
+		_reponseComplete = false;
 		
 		if (message != null)
 		{		
@@ -36,10 +37,12 @@ public class OsysMemMessages
 				concatMessage.append(message + "\n");
 				if (message.equals("}"))
 				{
-					_reponseComplete = true;
 					isConcatMessage = false;
 					if (concatMessage.toString().toLowerCase().startsWith("val_mem"))
+					{
+						_reponseComplete = true; // Réponse à CONT GET ou REQ ADD
 						traiterValMem(concatMessage.toString()); 
+					}
 					else if (concatMessage.toString().toLowerCase().startsWith("mod_val"))
 						events = traiterModVal(concatMessage.toString());
 					concatMessage = new StringBuffer();
@@ -177,7 +180,7 @@ public class OsysMemMessages
 							new_valeur = new_valeur.replace("]", "");
 							parties[i] = parties[i].replace(valeur, new_valeur);
 						}
-						String[] paramsVal = parties[i].split(" ");
+						String[] paramsVal = parties[i].split(" ", -1); // -1 : garde la valeur vide de "[]"
 						if (paramsVal.length >= 3)
 						{
 							int index = Integer.parseInt(paramsVal[1]);
@@ -302,7 +305,7 @@ public class OsysMemMessages
 							new_valeur = new_valeur.replace("]", "");
 							parties_i = parties_i.replace(valeur, new_valeur);
 						}
-						String[] paramsVal = parties_i.split(" ");
+						String[] paramsVal = parties_i.split(" ", -1); // -1 : garde la valeur vide de "[]"
 						if (paramsVal.length >= 3)
 						{
 							int index = Integer.parseInt(paramsVal[1]);
