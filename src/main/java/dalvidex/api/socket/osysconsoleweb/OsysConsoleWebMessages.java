@@ -2,6 +2,7 @@ package dalvidex.api.socket.osysconsoleweb;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -75,7 +76,7 @@ public class OsysConsoleWebMessages
 		ByteArrayInputStream inputStream = null;
 		try
 		{
-			inputStream = new ByteArrayInputStream(message.getBytes());
+			inputStream = new ByteArrayInputStream(message.getBytes(StandardCharsets.ISO_8859_1)); // encodage du prologue
 
 			DocumentBuilderFactory docBuildFactory = DocumentBuilderFactory.newInstance();
 			// Refus des DOCTYPE (entités externes)
@@ -148,7 +149,7 @@ public class OsysConsoleWebMessages
 		ByteArrayInputStream inputStream = null;
 		try
 		{
-			inputStream = new ByteArrayInputStream(message.getBytes());
+			inputStream = new ByteArrayInputStream(message.getBytes(StandardCharsets.ISO_8859_1)); // encodage du prologue
 
 			data.getUsersGroupList().clear();
 			DocumentBuilderFactory docBuildFactory = DocumentBuilderFactory.newInstance();

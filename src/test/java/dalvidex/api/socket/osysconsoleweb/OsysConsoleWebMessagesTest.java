@@ -43,6 +43,16 @@ public class OsysConsoleWebMessagesTest {
     }
 
     @Test
+    public void accentedNamesAreKept() {
+        messages.traiterMessage("<lstmemgrp><grp id=\"1\" nom=\"Réglages\"><memoire id=\"26\" nom=\"TEMPÉRATURE\" type=\"\" defaut=\"\" "
+                + "nbvalmax=\"1\" mode=\"\" visibility=\"\"/></grp></lstmemgrp>");
+        messages.traiterMessage("<lstusergrp><grp id=\"2\" nom=\"U\"><user id=\"27\" nom=\"opérateur\" mdp=\"\" host=\"\" mail=\"\" "
+                + "pagedefaut=\"\" langue=\"fr\"/></grp></lstusergrp>");
+        assertEquals("1a", data.getMemoryByGrp("TEMPÉRATURE", "Réglages").getId());
+        assertEquals("opérateur", data.getUserById("1b").getNom());
+    }
+
+    @Test
     public void oneGroupReplacesItsOldSelf() {
         messages.traiterMessage("<lstmemgrp><grp id=\"1\" nom=\"G\"><memoire id=\"26\" nom=\"M\" type=\"\" defaut=\"\" "
                 + "nbvalmax=\"1\" mode=\"\" visibility=\"\"/></grp><grp id=\"2\" nom=\"H\"/></lstmemgrp>");
