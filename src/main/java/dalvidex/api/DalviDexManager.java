@@ -267,7 +267,8 @@ public class DalviDexManager implements Serializable {
 			return null;
 		Memory memory = data.getMemoryByName(p_nomMemoire);
 		if (this.socketSender != null && memory != null) {
-			// send_GetMemory returns once the answer (VAL_MEM) has filled the memory's table.
+			// send_GetMemory returns once the answer (VAL_MEM) has filled the memory's table, or
+			// after SocketSender.TIME_OUT without it.
 			this.socketSender.send_GetMemory(memory.getId(), "0");
 			Hashtable<String, String[]> hashtable = memory.getUsersvalues();
 			if (hashtable != null) {

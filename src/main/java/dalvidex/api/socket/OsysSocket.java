@@ -109,15 +109,19 @@ public abstract class OsysSocket implements Runnable
 
 	public synchronized void attendReponse(long timeout)
 	{
-		while (!reception)
+		long fin = System.currentTimeMillis() + timeout;
+		long reste = timeout;
+		while (!reception && reste > 0) // Le délai borne l'attente entière
 		{
 			try
 			{
-				wait(timeout);
+				wait(reste);
 			} catch (InterruptedException ie)
 			{
-				ie.printStackTrace();
+				Thread.currentThread().interrupt(); // Attente annulée
+				return;
 			}
+			reste = fin - System.currentTimeMillis();
 		}
 	}
 

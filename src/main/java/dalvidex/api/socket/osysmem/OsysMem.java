@@ -166,22 +166,27 @@ public class OsysMem implements Runnable
 				wait();
 			} catch (InterruptedException ie)
 			{
-				ie.printStackTrace();
+				Thread.currentThread().interrupt(); // Attente annulée
+				return;
 			}
 		}
 	}
 
 	public synchronized void attendReponse(long timeout)
 	{
-		while (!reception)
+		long fin = System.currentTimeMillis() + timeout;
+		long reste = timeout;
+		while (!reception && reste > 0) // Le délai borne l'attente entière
 		{
 			try
 			{
-				wait(timeout);
+				wait(reste);
 			} catch (InterruptedException ie)
 			{
-				ie.printStackTrace();
+				Thread.currentThread().interrupt(); // Attente annulée
+				return;
 			}
+			reste = fin - System.currentTimeMillis();
 		}
 	}
 
@@ -195,22 +200,27 @@ public class OsysMem implements Runnable
 				wait();
 			} catch (InterruptedException ie)
 			{
-				ie.printStackTrace();
+				Thread.currentThread().interrupt(); // Attente annulée
+				return;
 			}
 		}
 	}
 
 	public synchronized void attendReponseComplete(long timeout)
 	{
-		while (!_reponseComplete)
+		long fin = System.currentTimeMillis() + timeout;
+		long reste = timeout;
+		while (!_reponseComplete && reste > 0) // Le délai borne l'attente entière
 		{
 			try
 			{
-				wait(timeout);
+				wait(reste);
 			} catch (InterruptedException ie)
 			{
-				ie.printStackTrace();
+				Thread.currentThread().interrupt(); // Attente annulée
+				return;
 			}
+			reste = fin - System.currentTimeMillis();
 		}
 	}
 
