@@ -48,6 +48,7 @@ public class DalviDexServer
     private final Map<String, List<String>> valeurs = new HashMap<>();
     private final List<Connexion> connexions = new CopyOnWriteArrayList<>();
     private final List<ServerSocket> ecoutes = new ArrayList<>();
+    private final List<Thread> accueils = new ArrayList<>();
 
     public static void main(String[] args) throws Exception
     {
@@ -84,15 +85,20 @@ public class DalviDexServer
             ecoutes.add(ecoute);
             ports[i] = ecoute.getLocalPort();
             String type = types[i];
-            new Thread(() -> accepter(ecoute, type), "stand-in " + type).start();
+            Thread accueil = new Thread(() -> accepter(ecoute, type), "stand-in " + type);
+            accueils.add(accueil);
+            accueil.start();
         }
         return ports;
     }
 
-    public void arreter() throws IOException
+    public void arreter() throws IOException, InterruptedException
     {
         for (ServerSocket ecoute : ecoutes)
             ecoute.close();
+        // A connection may still be accepted until each listening thread has ended.
+        for (Thread accueil : accueils)
+            accueil.join();
         for (Connexion connexion : connexions)
             connexion.socket.close();
     }
