@@ -6,18 +6,18 @@ package dalvidex.api.event;
 public class DalviDexMemoryEvent extends DalviDexEvent
 {
 
-    private String   memoryId;
+    private String   memoryName;
 
     private String[] memoryValues;
 
-    public DalviDexMemoryEvent(String memoryId, String[] memoryValues) {
+    public DalviDexMemoryEvent(String memoryName, String[] memoryValues) {
         super();
-        this.memoryId = memoryId;
+        this.memoryName = memoryName;
         this.memoryValues = memoryValues;
     }
 
-    public String getMemoryId() {
-        return memoryId;
+    public String getMemoryName() {
+        return memoryName;
     }
 
     public String[] getMemoryValues() {

@@ -6,21 +6,21 @@ package dalvidex.api.event;
 public class DalviDexMemoryIndexEvent extends DalviDexEvent
 {
 
-    private String  memoryId;
+    private String  memoryName;
 
     private String  memoryValue;
 
     private int     memoryIndex;
 
-    public DalviDexMemoryIndexEvent(String memoryId, String memoryValue, int memoryIndex) {
+    public DalviDexMemoryIndexEvent(String memoryName, String memoryValue, int memoryIndex) {
         super();
-        this.memoryId = memoryId;
+        this.memoryName = memoryName;
         this.memoryValue = memoryValue;
         this.memoryIndex = memoryIndex;
     }
 
-    public String getMemoryId() {
-        return memoryId;
+    public String getMemoryName() {
+        return memoryName;
     }
 
     public String getMemoryValue() {

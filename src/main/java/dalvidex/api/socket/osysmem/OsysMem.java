@@ -144,13 +144,13 @@ public class OsysMem implements Runnable
 			if (event instanceof DalviDexMemoryEvent)
 			{
 				DalviDexMemoryEvent memoryEvent = (DalviDexMemoryEvent) event;
-				DalviDexSupport.getInstance().setEventChangeMemory(memoryEvent.getMemoryId(), 
+				DalviDexSupport.getInstance().setEventChangeMemory(memoryEvent.getMemoryName(), 
 						memoryEvent.getMemoryValues());
 			}
 			else if (event instanceof DalviDexMemoryIndexEvent)
 			{
 				DalviDexMemoryIndexEvent memoryEvent = (DalviDexMemoryIndexEvent) event;
-				DalviDexSupport.getInstance().setEventChangeMemoryIndex(memoryEvent.getMemoryId(), 
+				DalviDexSupport.getInstance().setEventChangeMemoryIndex(memoryEvent.getMemoryName(), 
 						memoryEvent.getMemoryValue(), memoryEvent.getMemoryIndex());
 			}
 		}

@@ -34,9 +34,9 @@ public class OsysMemMessagesTest {
             for (int i = 0; events != null && i < events.length; i++)
                 if (events[i] instanceof DalviDexMemoryIndexEvent) {
                     DalviDexMemoryIndexEvent e = (DalviDexMemoryIndexEvent) events[i];
-                    evenements.add(e.getMemoryId() + "[" + e.getMemoryIndex() + "]=" + e.getMemoryValue());
+                    evenements.add(e.getMemoryName() + "[" + e.getMemoryIndex() + "]=" + e.getMemoryValue());
                 } else
-                    evenements.add(((DalviDexMemoryEvent) events[i]).getMemoryId() + "=" + String.join(",", ((DalviDexMemoryEvent) events[i]).getMemoryValues()));
+                    evenements.add(((DalviDexMemoryEvent) events[i]).getMemoryName() + "=" + String.join(",", ((DalviDexMemoryEvent) events[i]).getMemoryValues()));
         }
         return evenements;
     }
