@@ -162,17 +162,17 @@ public class DalviDexData {
         String[] memoryValue = null;
         MemoriesGroup memoriesGroup;
         Memory memory;
-        List memoryList;
+        List<Memory> memoryList;
 
         for (int i = 0; i < this.memoriesGroupList.size(); i++) {
             memoriesGroup = this.memoriesGroupList.get(i);
             memoryList = memoriesGroup.getMemoryList();
             for (int j = 0; j < memoryList.size(); j++) {
-                memory = (Memory) memoryList.get(j);
+                memory = memoryList.get(j);
                 if (memory.getNom().equals(nom)) {
                     // The per-user table is keyed by user id, which connect sets to the hex text
                     // of the ack value, e.g. ack 26 gives key "1a".
-                    memoryValue = (String[]) memory.getUsersvalues().get(user.getId());
+                    memoryValue = memory.getUsersvalues().get(user.getId());
                 }
             }
         }
@@ -210,7 +210,7 @@ public class DalviDexData {
 
             MemoriesGroup memoriesGroup;
             Memory memory;
-            List memoryList;
+            List<Memory> memoryList;
             String[] values;
 
             for (int i = 0; i < this.memoriesGroupList.size(); i++) {
@@ -225,7 +225,7 @@ public class DalviDexData {
                 for (int j = 0; j < memoryList.size(); j++) {
                     Element memoryNode = document.createElement("memory");
                     memoryGroupNode.appendChild(memoryNode);
-                    memory = (Memory) memoryList.get(j);
+                    memory = memoryList.get(j);
 
                     memoryNode.setAttribute("id", memory.getId());
                     memoryNode.setAttribute("name", memory.getNom());
@@ -236,7 +236,7 @@ public class DalviDexData {
                     memoryNode.setAttribute("max-values", String.valueOf(memory.getNbvalmax()));
 
                     // getting the memory values for the specified user
-                    values = (String[]) memory.getUsersvalues().get(user.getId());
+                    values = memory.getUsersvalues().get(user.getId());
                     // A user with no stored values gets a single value, the memory's default, so
                     // every memory element has at least one value child.
                     if (values == null) {
@@ -280,7 +280,7 @@ public class DalviDexData {
 
         MemoriesGroup memoriesGroup;
         Memory memory;
-        List memoryList;
+        List<Memory> memoryList;
         String[] values;
         String name;
 
@@ -288,9 +288,9 @@ public class DalviDexData {
             memoriesGroup = this.memoriesGroupList.get(i);
             memoryList = memoriesGroup.getMemoryList();
             for (int j = 0; j < memoryList.size(); j++) {
-                memory = (Memory) memoryList.get(j);
+                memory = memoryList.get(j);
                 name = memory.getNom();
-                values = (String[]) memory.getUsersvalues().get(user.getId());
+                values = memory.getUsersvalues().get(user.getId());
                 if (values == null) {
                     values = new String[]{memory.getDefaut()};
                 }
@@ -313,7 +313,7 @@ public class DalviDexData {
         MemoriesGroup memoriesGroup;
         int l_indice = 0;
         Memory memory;
-        List memoryList;
+        List<Memory> memoryList;
         this.memoriesGroupList.size();
 
         for (int i = 0; i < this.memoriesGroupList.size(); i++) {
@@ -321,7 +321,7 @@ public class DalviDexData {
             memoryList = memoriesGroup.getMemoryList();
             for (int j = 0; j < memoryList.size(); j++) {
                 if (l_indice == p_index) {
-                    return (Memory) memoryList.get(j);
+                    return memoryList.get(j);
                 }
                 l_indice++;
             }
@@ -343,14 +343,14 @@ public class DalviDexData {
         Memory memory_return = null;
         MemoriesGroup memoriesGroup;
         Memory memory;
-        List memoryList;
+        List<Memory> memoryList;
         this.memoriesGroupList.size();
 
         for (int i = 0; i < this.memoriesGroupList.size(); i++) {
             memoriesGroup = this.memoriesGroupList.get(i);
             memoryList = memoriesGroup.getMemoryList();
             for (int j = 0; j < memoryList.size(); j++) {
-                memory = (Memory) memoryList.get(j);
+                memory = memoryList.get(j);
                 if (memory.getNom().equals(nom)) {
                     memory_return = memory;
                     return memory_return;
@@ -376,7 +376,7 @@ public class DalviDexData {
         Memory memory_return = null;
         MemoriesGroup memoriesGroup;
         Memory memory;
-        List memoryList;
+        List<Memory> memoryList;
         boolean l_trouve = false;
         // Only the first group with the given name is searched to the end; a later group with the
         // same name is searched only if the first holds no such memory.
@@ -385,7 +385,7 @@ public class DalviDexData {
             if (memoriesGroup.getNom().equals(nomGrp)) {
                 memoryList = memoriesGroup.getMemoryList();
                 for (int j = 0; (j < memoryList.size() && !l_trouve); j++) {
-                    memory = (Memory) memoryList.get(j);
+                    memory = memoryList.get(j);
                     if (memory.getNom().equals(nom)) {
                         memory_return = memory;
                         l_trouve = true;
@@ -411,12 +411,12 @@ public class DalviDexData {
         Memory memory_return = null;
         MemoriesGroup memoriesGroup;
         Memory memory;
-        List memoryList;
+        List<Memory> memoryList;
         for (int i = 0; i < this.memoriesGroupList.size(); i++) {
             memoriesGroup = this.memoriesGroupList.get(i);
             memoryList = memoriesGroup.getMemoryList();
             for (int j = 0; j < memoryList.size(); j++) {
-                memory = (Memory) memoryList.get(j);
+                memory = memoryList.get(j);
                 if (memory.getId().equals(id)) {
                     memory_return = memory;
                 }
@@ -440,7 +440,7 @@ public class DalviDexData {
 
         if (this.memoriesGroupList != null) {
             for (int i = 0; i < this.memoriesGroupList.size(); i++) {
-                mg_compar = (MemoriesGroup) this.memoriesGroupList.get(i);
+                mg_compar = this.memoriesGroupList.get(i);
                 if (mg_compar.getId().equals(id)) {
                     // Keeps scanning after a match, so with duplicate ids the last group is
                     // returned.
@@ -465,12 +465,12 @@ public class DalviDexData {
         User user_return = null;
         UsersGroup usersGroup;
         User user;
-        List userList;
+        List<User> userList;
         for (int i = 0; i < this.usersGroupList.size(); i++) {
             usersGroup = this.usersGroupList.get(i);
             userList = usersGroup.getUserList();
             for (int j = 0; j < userList.size(); j++) {
-                user = (User) userList.get(j);
+                user = userList.get(j);
                 if (user.getId().equals(id)) {
                     // Keeps scanning after a match, so with duplicate ids the last user found is
                     // returned.
@@ -496,7 +496,7 @@ public class DalviDexData {
 
         if (this.usersGroupList != null) {
             for (int i = 0; i < this.usersGroupList.size(); i++) {
-                ug_compar = (UsersGroup) this.usersGroupList.get(i);
+                ug_compar = this.usersGroupList.get(i);
                 if (ug_compar.getId().equals(id)) {
                     ug = ug_compar;
                 }

@@ -162,14 +162,14 @@ public class DalviDexManager implements Serializable {
 		User l_u1;
 		List<User> l_ul1;
 		UsersGroup l_ug1;
-		Iterator l_iter = l1.iterator();
-		Iterator l_iter2;
+		Iterator<UsersGroup> l_iter = l1.iterator();
+		Iterator<User> l_iter2;
 		while (l_iter.hasNext()) {
-			l_ug1 = (UsersGroup) l_iter.next();
+			l_ug1 = l_iter.next();
 			l_ul1 = l_ug1.getUserList();
 			l_iter2 = l_ul1.iterator();
 			while (l_iter2.hasNext()) {
-				l_u1 = (User) l_iter2.next();
+				l_u1 = l_iter2.next();
 				// Logins are matched ignoring case by lower-casing both sides; returns null when
 				// no user matches.
 				if (l_u1.getNom().toLowerCase().equals(l_login.toLowerCase())) {
@@ -186,14 +186,14 @@ public class DalviDexManager implements Serializable {
 		User l_u1;
 		List<User> l_ul1;
 		UsersGroup l_ug1;
-		Iterator l_iter = l1.iterator();
-		Iterator l_iter2;
+		Iterator<UsersGroup> l_iter = l1.iterator();
+		Iterator<User> l_iter2;
 		while (l_iter.hasNext()) {
-			l_ug1 = (UsersGroup) l_iter.next();
+			l_ug1 = l_iter.next();
 			l_ul1 = l_ug1.getUserList();
 			l_iter2 = l_ul1.iterator();
 			while (l_iter2.hasNext()) {
-				l_u1 = (User) l_iter2.next();
+				l_u1 = l_iter2.next();
 				if (l_u1.getNom().toLowerCase().equals(l_login.toLowerCase())) {
 					return l_u1.getLanguage();
 				}
