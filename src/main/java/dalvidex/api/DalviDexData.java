@@ -98,8 +98,7 @@ public class DalviDexData {
      * only 1; a null message throws NullPointerException.
      */
     public void processEndInitializationXML(String p_message) {
-        int l_rep;
-        if ((l_rep = p_message.indexOf("</lst")) != -1) {
+        if (p_message.indexOf("</lst") != -1) {
             _stateInitializationXML++;
         }
     }
@@ -312,9 +311,7 @@ public class DalviDexData {
     public Memory getNextAllMemory(int p_index) {
         MemoriesGroup memoriesGroup;
         int l_indice = 0;
-        Memory memory;
         List<Memory> memoryList;
-        this.memoriesGroupList.size();
 
         for (int i = 0; i < this.memoriesGroupList.size(); i++) {
             memoriesGroup = this.memoriesGroupList.get(i);
@@ -344,7 +341,6 @@ public class DalviDexData {
         MemoriesGroup memoriesGroup;
         Memory memory;
         List<Memory> memoryList;
-        this.memoriesGroupList.size();
 
         for (int i = 0; i < this.memoriesGroupList.size(); i++) {
             memoriesGroup = this.memoriesGroupList.get(i);

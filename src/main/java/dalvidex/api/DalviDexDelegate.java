@@ -41,15 +41,13 @@ public class DalviDexDelegate {
     public String readMemoryIndex(String name, int index) throws DalviDexConnectionException {
         if(!manager.isConnected())
             throw new DalviDexConnectionException();
-        String result = manager.readMemoryIndex(name, index);
-        return result;
+        return manager.readMemoryIndex(name, index);
     }
     
     public String[] readMemory(String name) throws DalviDexConnectionException {
         if(!manager.isConnected())
             throw new DalviDexConnectionException();
-        String[] result = manager.readMemory(name);
-        return result;
+        return manager.readMemory(name);
     }
 
     public String getUserLocale() throws DalviDexConnectionException {

@@ -247,7 +247,7 @@ public class DalviDexManager implements Serializable {
 		String[] values;
 		// Converts the 1-based index to 0-based and clamps at 0, e.g. 3 gives 2 and both 0 and 1
 		// give 0.
-		int ind = Math.max(((index) - 1), 0);
+		int ind = Math.max(index - 1, 0);
 
 		values = data.getMemoryValues(name, data.getUserConnect());
 		if (values != null && ind < values.length) {
@@ -317,13 +317,11 @@ public class DalviDexManager implements Serializable {
 	 * @return
 	 */
 	boolean writeMemoryIndex(String name, String value, int index) {
-		boolean l_result = false;
 		Memory memory = data.getMemoryByName(name);
 		if (this.socketSender != null && memory != null) {
 			// The server receives index + 1, e.g. index 0 is sent as "1"; "0" is sent by
 			// writeMemory for the whole memory.
-			l_result = this.socketSender.send_SetMemory(memory.getId(), value, String.valueOf((index + 1)), "0");
-			return l_result;
+			return this.socketSender.send_SetMemory(memory.getId(), value, String.valueOf(index + 1), "0");
 		}
 		return false;
 	}
@@ -336,11 +334,9 @@ public class DalviDexManager implements Serializable {
 	 * @return
 	 */
 	boolean writeMemory(String name, String value) {
-		boolean l_result = false;
 		Memory memory = data.getMemoryByName(name);
 		if (this.socketSender != null && memory != null) {
-			l_result = this.socketSender.send_SetMemory(memory.getId(), value, "0", "0");
-			return l_result;
+			return this.socketSender.send_SetMemory(memory.getId(), value, "0", "0");
 		} else
 			return false;
 	}

@@ -209,7 +209,6 @@ public class OsysMemMessages
 
 		String memory_id = null;
 		String user_id = null;
-		String memory_value_1 = null;
 		int index_max = 0;
 		boolean raz = false;
 		int raz_index = 0;
