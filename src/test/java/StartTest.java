@@ -5,7 +5,7 @@ import org.junit.Before;
 import dalvidex.api.DalviDexTestCase;
 
 /**
- * Job 1: Test, the program's start, against the stand-in on the ports it uses.
+ * Test, the program's start, against the stand-in on the ports it uses.
  */
 public class StartTest extends DalviDexTestCase {
 

@@ -16,7 +16,7 @@ import dalvidex.api.connection.DalviDexConnection;
 import dalvidex.api.connection.DalviDexConnectionException;
 
 /**
- * The jobs that a caller joins through DalviDexManager and DalviDexDelegate, against the stand-in.
+ * What a caller does through DalviDexManager and DalviDexDelegate, against the stand-in.
  */
 public class DalviDexManagerTest extends DalviDexTestCase {
 
