@@ -1,6 +1,7 @@
 package dalvidex.api.socket;
 
 import dalvidex.api.DalviDexData;
+import dalvidex.api.DalviDexManager;
 import dalvidex.api.connection.DalviDexConnectionException;
 import dalvidex.api.connection.DalviDexParameters;
 import dalvidex.api.socket.osysconsoleweb.OsysConsoleWeb;
@@ -132,7 +133,7 @@ public class SocketSender {
 		if(password.equals("")) password = "[]";
 		
 		// Field order is password then login.
-		osysSrv.send("USER @ID0 " + password + " " + login + " QUARTIS_WEB " + "1.0.2");
+		osysSrv.send("USER @ID0 " + password + " " + login + " QUARTIS_WEB " + DalviDexManager.VERSION);
 		osysSrv.attendReponse(TIME_OUT);
 	}
 	
@@ -142,7 +143,7 @@ public class SocketSender {
 		if(password == null) password = "";
 		if(password.equals("")) password = "[]";
 		
-		osysMem.send("USER @ID0 " + password + " " + login + " QUARTIS_WEB " + "1.0.2");
+		osysMem.send("USER @ID0 " + password + " " + login + " QUARTIS_WEB " + DalviDexManager.VERSION);
 		osysMem.attendReponse(TIME_OUT);
 	}
 	
