@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import dalvidex.api.DalviDexData;
 
@@ -109,13 +110,22 @@ public abstract class OsysSocket implements Runnable
 
 	public synchronized void attendReponse(long timeout)
 	{
+		attendre(this, () -> reception, timeout);
+	}
+
+	/**
+	 * Attend sur le verrou, que l'appelant tient, que recu soit vrai : le délai borne l'attente
+	 * entière, et une interruption y met fin.
+	 */
+	public static void attendre(Object verrou, BooleanSupplier recu, long timeout)
+	{
 		long fin = System.currentTimeMillis() + timeout;
 		long reste = timeout;
-		while (!reception && reste > 0) // Le délai borne l'attente entière
+		while (!recu.getAsBoolean() && reste > 0)
 		{
 			try
 			{
-				wait(reste);
+				verrou.wait(reste);
 			} catch (InterruptedException ie)
 			{
 				Thread.currentThread().interrupt(); // Attente annulée

@@ -16,6 +16,7 @@ import dalvidex.api.connection.DalviDexConnection;
 import dalvidex.api.event.DalviDexEvent;
 import dalvidex.api.event.DalviDexMemoryEvent;
 import dalvidex.api.event.DalviDexMemoryIndexEvent;
+import dalvidex.api.socket.OsysSocket;
 import dalvidex.api.util.SpecialCharacters;
 
 public class OsysMem implements Runnable
@@ -174,20 +175,7 @@ public class OsysMem implements Runnable
 
 	public synchronized void attendReponse(long timeout)
 	{
-		long fin = System.currentTimeMillis() + timeout;
-		long reste = timeout;
-		while (!reception && reste > 0) // Le délai borne l'attente entière
-		{
-			try
-			{
-				wait(reste);
-			} catch (InterruptedException ie)
-			{
-				Thread.currentThread().interrupt(); // Attente annulée
-				return;
-			}
-			reste = fin - System.currentTimeMillis();
-		}
+		OsysSocket.attendre(this, () -> reception, timeout);
 	}
 
 	public synchronized void attendReponseComplete()
@@ -208,20 +196,7 @@ public class OsysMem implements Runnable
 
 	public synchronized void attendReponseComplete(long timeout)
 	{
-		long fin = System.currentTimeMillis() + timeout;
-		long reste = timeout;
-		while (!_reponseComplete && reste > 0) // Le délai borne l'attente entière
-		{
-			try
-			{
-				wait(reste);
-			} catch (InterruptedException ie)
-			{
-				Thread.currentThread().interrupt(); // Attente annulée
-				return;
-			}
-			reste = fin - System.currentTimeMillis();
-		}
+		OsysSocket.attendre(this, () -> _reponseComplete, timeout);
 	}
 
 	public synchronized void receptionDonnees()
